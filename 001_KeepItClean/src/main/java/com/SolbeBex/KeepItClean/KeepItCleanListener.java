@@ -80,8 +80,8 @@ public class KeepItCleanListener implements Listener {
                 for(ItemStack item:inventory.getContents()){
                     if(item != null){
                         ItemMeta meta = item.getItemMeta();
-                        // Only named items that also carry lore are checked.
-                        if (meta.getDisplayName() != null && meta.getDisplayName() != "" && meta.hasLore()){
+                        // Only named items are checked.
+                        if (meta.getDisplayName() != null && meta.getDisplayName() != ""){
                             String[] returnArray = plugin.checkIsOffending(meta.getDisplayName(), (Player) close.getPlayer(), "ITEMNAME", plugin.configAdvancedFilter, true);
                             if (returnArray[2] == "warn"){
                                 String renamedItem = "Invalid";
@@ -239,17 +239,17 @@ public class KeepItCleanListener implements Listener {
             // reads the original message.
             String msg = chat.getMessage().toLowerCase();
             
-            if (plugin.mutedPlayers.containsKey(player.getUniqueId().toString())){
-                plugin.logger.warning("Player Muted Time In Milli: "+plugin.mutedPlayers.get(player.getUniqueId().toString()).toString());
+            if (plugin.mutedPlayers.containsKey(player.getName())){
+                plugin.logger.warning("Player Muted Time In Milli: "+plugin.mutedPlayers.get(player.getName()).toString());
                 plugin.logger.warning("Current Time In Milli: "+System.currentTimeMillis());
                 plugin.logger.warning("Time Left: "+(System.currentTimeMillis()-(plugin.configFinalTimeToMute*1000*60)));
-                if (plugin.mutedPlayers.get(player.getUniqueId().toString()) < (System.currentTimeMillis()-plugin.configFinalTimeToMute*1000*60)){
+                if (plugin.mutedPlayers.get(player.getName()) > (System.currentTimeMillis()-plugin.configFinalTimeToMute*1000*60)){
                     plugin.sendToPlayer("You have been muted temporarily for swearing.", player);
                     plugin.sendInfoToConsole("[Muted] " + player.getName() + ": " + msg);
                     chat.setCancelled(true);
                     return;
                 }else{
-                    plugin.mutedPlayers.remove(player.getUniqueId().toString());
+                    plugin.mutedPlayers.remove(player.getName());
                 }
             }else{
                 // The advanced filter is always off for chat, whatever the setting.
@@ -281,10 +281,12 @@ public class KeepItCleanListener implements Listener {
             if (plugin.configStripSpamChars)
                 message = stripSpamChars(message);
             
-            for (Map.Entry<String, String> entry : plugin.swapReplacement.entrySet()) {
-                // Keys go into the regex unquoted, so regex characters in a key act as pattern
-                // syntax; the match is case-insensitive and whole-word.
-                message = message.replaceAll("(?i)\\b"+entry.getKey()+"\\b", entry.getValue());
+            if (plugin.configEnableWordSwapping){
+                for (Map.Entry<String, String> entry : plugin.swapReplacement.entrySet()) {
+                    // Keys go into the regex unquoted, so regex characters in a key act as pattern
+                    // syntax; the match is case-insensitive and whole-word.
+                    message = message.replaceAll("(?i)\\b"+entry.getKey()+"\\b", entry.getValue());
+                }
             }
 
             // Runs even when the event was cancelled above, so a cancelled message still gets
@@ -311,8 +313,7 @@ public class KeepItCleanListener implements Listener {
         returnString = returnString.replaceAll("\\?+", "?");
         // Runs of two or more slashes become exactly two; a single slash is left alone.
         returnString = returnString.replaceAll("\\//+", "//");
-        // Removes every plus sign instead of collapsing it.
-        returnString = returnString.replaceAll("\\+", "");
+        returnString = returnString.replaceAll("\\++", "+");
         returnString = returnString.replaceAll("\\|+", "|");
         returnString = returnString.replaceAll("\\[+", "[");
         returnString = returnString.replaceAll("\\]+", "]");

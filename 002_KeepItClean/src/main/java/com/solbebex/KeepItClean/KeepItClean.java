@@ -200,7 +200,7 @@ public class KeepItClean extends JavaPlugin {
         stripMessage = stripMessage.replace("#", "h");
         stripMessage = stripMessage.replace("0", "o");
         stripMessage = stripMessage.replace("3", "e");
-        stripMessage = stripMessage.replace("4", "h");
+        stripMessage = stripMessage.replace("4", "a");
         stripMessage = stripMessage.replace("5", "s");
         stripMessage = stripMessage.replace("6", "b");
         stripMessage = stripMessage.replace("8", "b");
@@ -321,7 +321,7 @@ public class KeepItClean extends JavaPlugin {
         returnString = returnString.replaceAll("\\>+", ">");
         returnString = returnString.replaceAll("\\?+", "?");
         returnString = returnString.replaceAll("\\//+", "//");
-        returnString = returnString.replaceAll("\\+", "+");
+        returnString = returnString.replaceAll("\\++", "+");
         returnString = returnString.replaceAll("\\|+", "|");
         returnString = returnString.replaceAll("\\[+", "[");
         returnString = returnString.replaceAll("\\]+", "]");

@@ -80,13 +80,15 @@ public class KeepItCleanListener implements Listener {
         ItemStack thisItem = event.getItemDrop().getItemStack();
         ItemStack is = event.getPlayer().getItemInHand();
 
-        // Even books must have a custom display name before any check runs.
-        if (thisItem != null && thisItem.getItemMeta().getDisplayName() != null) {
+        // Books are checked whatever their display name; other items only when they have one,
+        // since their check reads it.
+        if (thisItem != null) {
             if (thisItem.getType().equals(Material.WRITTEN_BOOK) || thisItem.getType().equals(Material.BOOK_AND_QUILL)) {
                 book Book = new book(thisItem);
                 if (Book.getTitle() != null) {
                     if (plugin.checkIsOffending(Book.getTitle(), event.getPlayer(), "BOOKTITLE")) {
                         // The book contains some sort of offence in the title. :(
+                        sworn = true;
                         Book.setTitle("*****");
                     }
                 }
@@ -115,7 +117,7 @@ public class KeepItCleanListener implements Listener {
                     }
                     pages.add(page.toString());
                 }
-                // Pages are written back only when at least one line was replaced.
+                // The meta is written back only when the title or at least one line was replaced.
                 if (sworn) {
                     Book.setPages(pages);
                     // The new meta goes on both the held stack and the dropped stack.
@@ -124,7 +126,7 @@ public class KeepItCleanListener implements Listener {
                 }
                 // Books never reach the name and lore checks below.
                 return;
-            } else {
+            } else if (thisItem.getItemMeta().getDisplayName() != null) {
                 if (plugin.checkIsOffending(ChatColor.stripColor(thisItem.getItemMeta().getDisplayName()), event.getPlayer(), "ITEM-NAME")) {
                     ItemMeta im = thisItem.getItemMeta();
                     ArrayList<String> lore = new ArrayList<String>();
