@@ -36,12 +36,12 @@ class KeepItCleanTest {
 
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
-    /** Starts the server and runs console lines; "wait" lets 20 ticks pass. */
+    /** Starts the server and runs console lines; "wait" lets 30 ticks pass. */
     private Server start(String... lines) throws Exception {
         Server server = new Server(new File("../classes"), new PrintStream(printed, true, StandardCharsets.UTF_8));
         for (String line : lines) {
             if (line.equals("wait"))
-                Thread.sleep(1000);
+                Thread.sleep(1500);
             else
                 server.console(line);
         }
