@@ -152,8 +152,9 @@ public class Server {
                         print("<" + words[1] + "> " + chat.getMessage());
                     break;
                 case "cmd":
-                    if (call(new PlayerCommandPreprocessEvent(online(words[1]), rest)))
-                        dispatchCommand(online(words[1]), rest.substring(1));
+                    Player sender = online(words[1]);
+                    if (call(new PlayerCommandPreprocessEvent(sender, rest)))
+                        dispatchCommand(sender, rest.substring(1));
                     break;
                 case "sign":
                     String[] lines = Arrays.copyOf((rest + "|||").split("\\|", -1), 4);
@@ -218,7 +219,7 @@ public class Server {
     }
 
     private Player online(String name) {
-        Player player = players.get(name.toLowerCase());
+        Player player = getPlayerExact(name);
         if (player == null)
             throw new IllegalArgumentException(name + " is not online");
         return player;
