@@ -3,8 +3,9 @@
 // Its console reads one line at a time from standard input and plays the players:
 //   join NAME | quit NAME | op NAME | chat NAME TEXT | cmd NAME /COMMAND ARGS
 //   sign NAME L1|L2|L3|L4 | give NAME MATERIAL DISPLAYNAME|LORE... | book NAME TITLE|PAGE|PAGE...
-//   drop NAME | close NAME INVENTORYNAME | stop
-// Any other line is a console command. In a page, \n starts a new line.
+//   drop NAME [SLOT] | close NAME INVENTORYNAME | stop
+// Any other line is a console command. In a page, \n starts a new line. drop takes the stack in
+// the hand, slot 0, or in another SLOT, as when it is dragged out of the inventory screen.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -55,6 +56,7 @@ public class Server {
     /** Online players by lower-case name. */
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Set<String> ops = new HashSet<>();
+    private final BanList bans = new BanList();
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Timer ticker = new Timer("server tick", true);
@@ -134,6 +136,10 @@ public class Server {
                 case "":
                     break;
                 case "join":
+                    if (bans.reason(words[1]) != null) {
+                        print(words[1] + " is banned: " + bans.reason(words[1]));
+                        break;
+                    }
                     Player joined = new Player(this, words[1]);
                     players.put(words[1].toLowerCase(), joined);
                     print(words[1] + " joined");
@@ -172,13 +178,14 @@ public class Server {
                 case "drop":
                     Player dropper = online(words[1]);
                     ItemStack[] contents = dropper.getInventory().getContents();
-                    if (contents[0] == null)
-                        throw new IllegalArgumentException(words[1] + " holds nothing");
-                    PlayerDropItemEvent drop = new PlayerDropItemEvent(dropper, new Item(contents[0]));
-                    contents[0] = null;
+                    int slot = rest.isEmpty() ? 0 : Integer.parseInt(rest);
+                    if (contents[slot] == null)
+                        throw new IllegalArgumentException(words[1] + " holds nothing there");
+                    PlayerDropItemEvent drop = new PlayerDropItemEvent(dropper, new Item(contents[slot]));
+                    contents[slot] = null;
                     if (!call(drop))
-                        contents[0] = drop.getItemDrop().getItemStack();
-                    print(words[1] + (contents[0] == null ? " dropped " : " keeps ") + describe(drop.getItemDrop().getItemStack()));
+                        contents[slot] = drop.getItemDrop().getItemStack();
+                    print(words[1] + (contents[slot] == null ? " dropped " : " keeps ") + describe(drop.getItemDrop().getItemStack()));
                     break;
                 case "close":
                     Player closer = online(words[1]);
@@ -272,6 +279,10 @@ public class Server {
     public OfflinePlayer getOfflinePlayer(String name) {
         Player player = getPlayerExact(name);
         return player != null ? player : new Player(this, name);
+    }
+
+    public BanList getBanList(BanList.Type type) {
+        return bans;
     }
 
     public PluginManager getPluginManager() {

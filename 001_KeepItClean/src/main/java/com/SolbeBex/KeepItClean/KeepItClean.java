@@ -11,6 +11,7 @@ import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -312,8 +313,8 @@ public class KeepItClean extends JavaPlugin {
                         }
                         if (!isAllowed)
                         {
-                            //mask the offending word
-                            result[0] = result[0].replaceAll(sword, "*****");
+                            //mask the offending word, also where it is spelt with the symbols substituted above
+                            result[0] = result[0].replaceAll(sword.replace("a", "[a@4]").replace("s", "[s$]").replace("i", "[i!1|]").replace("x", "[x%]").replace("h", "[h#]").replace("b", "[b68]"), "*****");
                             // Keeps the first label, so "Advertising" wins over any word found
                             // later.
                             if(!sworn)
@@ -328,6 +329,7 @@ public class KeepItClean extends JavaPlugin {
             if (sworn)
             {
                 // player must be non-null whenever something matched.
+                lastOffense = result[1];
                 if (lastWord.containsKey(player.getName())) {
                     lastWord.remove(player.getName());
                     lastWord.put(player.getName(), lastOffense);
@@ -561,6 +563,7 @@ public class KeepItClean extends JavaPlugin {
                                 sendToAll(ChatColor.RED + player.getName().concat(" was kicked for exceeding final warning."), true, messageFormatted);
                                 break;
                             case "ban":
+                                getServer().getBanList(BanList.Type.NAME).addBan(player.getName(), configFinalMsg.replace("PlayerName", player.getName()), null, null);
                                 kickPlayer(ChatColor.RED + configFinalMsg.replace("PlayerName", player.getName()), player);
                                 sendToAll(ChatColor.RED + player.getName().concat(" was banned for exceeding final warning."), true, messageFormatted);
                                 break;

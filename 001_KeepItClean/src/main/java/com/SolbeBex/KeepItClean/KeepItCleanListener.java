@@ -121,7 +121,7 @@ public class KeepItCleanListener implements Listener {
                     if (sworn){
                         Book.setTitle("*****");
                         warnings.append(title[3]); warnings.append(" ");
-                        offendingWords.append(title[0]);offendingWords.append(" ");
+                        offendingWords.append(title[1]);offendingWords.append(" ");
                     }
                 }
                 ArrayList<String> pages = new ArrayList<String>();

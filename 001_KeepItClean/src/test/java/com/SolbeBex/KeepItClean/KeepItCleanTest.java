@@ -133,11 +133,12 @@ class KeepItCleanTest {
     }
 
     @Test
-    void lastWarningBansByKicking() throws Exception {
+    void lastWarningBansAndKicks() throws Exception {
         config("FinalAction: mute", "FinalAction: ban");
-        String out = run("join Mod", "op Mod", "join Alice", "chat Alice ass", "chat Alice ass", "chat Alice ass", "wait");
+        String out = run("join Mod", "op Mod", "join Alice", "chat Alice ass", "chat Alice ass", "chat Alice ass", "wait", "join Alice");
         assertTrue(out.contains("[to Mod] [KeepItClean] Alice was banned for exceeding final warning."), out);
         assertTrue(out.contains("Alice was kicked:"), out);
+        assertTrue(out.contains("Alice is banned: Alice, you have used offending language too often."), out);
     }
 
     @Test
@@ -174,8 +175,8 @@ class KeepItCleanTest {
 
     @Test
     void droppedBookIsMaskedWithOneWarning() throws Exception {
-        String out = run("join Alice", "book Alice damn title|clean line\\nass line", "drop Alice", "book Alice fine|nice", "drop Alice");
-        assertTrue(out.contains("Alice dropped WRITTEN_BOOK name=null lore=null title=***** pages=[clean line\\n***** line\\n]"), out);
+        String out = run("join Alice", "book Alice damn title|clean line\\nass line\\nyou cr@p", "drop Alice", "book Alice fine|nice", "drop Alice");
+        assertTrue(out.contains("Alice dropped WRITTEN_BOOK name=null lore=null title=***** pages=[clean line\\n***** line\\nyou *****\\n]"), out);
         assertTrue(out.contains("Alice dropped WRITTEN_BOOK name=null lore=null title=fine pages=[nice]"), out);
         assertTrue(file(ALICE_FILE).contains("swearCount: 1"));
     }

@@ -107,6 +107,7 @@ public class KeepItClean extends JavaPlugin {
             while (rs.next()) {
                 returnList.add(rs.getString("word"));
             }
+            statement.close();
 
         } catch (SQLException s) {
             // On failure the trace is printed and the rows read so far are returned. An empty list
@@ -131,6 +132,7 @@ public class KeepItClean extends JavaPlugin {
                 // If two rows have the same word, the later row's action replaces the earlier one.
                 returnList.put(rs.getString("word"), rs.getString("action"));
             }
+            statement.close();
 
         } catch (SQLException s) {
             // On failure the trace is printed and the rows read so far, possibly none, are

@@ -120,8 +120,9 @@ public class KeepItCleanListener implements Listener {
                 // The meta is written back only when the title or at least one line was replaced.
                 if (sworn) {
                     Book.setPages(pages);
-                    // The new meta goes on both the held stack and the dropped stack.
-                    is.setItemMeta(Book.getMeta());
+                    // The new meta goes on the dropped stack, and on the held stack when that is the
+                    // rest of the dropped one.
+                    if (is.isSimilar(thisItem)) is.setItemMeta(Book.getMeta());
                     thisItem.setItemMeta(Book.getMeta());
                 }
                 // Books never reach the name and lore checks below.
@@ -133,8 +134,9 @@ public class KeepItCleanListener implements Listener {
                     lore.add(ChatColor.DARK_PURPLE + "***REMOVED***");
                     im.setDisplayName("***REMOVED***");
                     im.setLore(lore);
-                    // The held stack and the dropped stack both get the scrubbed meta.
-                    is.setItemMeta(im);
+                    // The dropped stack, and the held stack when it is the rest of the dropped one,
+                    // get the scrubbed meta.
+                    if (is.isSimilar(thisItem)) is.setItemMeta(im);
                     thisItem.setItemMeta(im);
                     return;
                 }
@@ -147,7 +149,7 @@ public class KeepItCleanListener implements Listener {
                             lore.add(ChatColor.DARK_PURPLE + "***REMOVED***");
                             im.setDisplayName("***REMOVED***");
                             im.setLore(lore);
-                            is.setItemMeta(im);
+                            if (is.isSimilar(thisItem)) is.setItemMeta(im);
                             thisItem.setItemMeta(im);
                             return;                        
                         }

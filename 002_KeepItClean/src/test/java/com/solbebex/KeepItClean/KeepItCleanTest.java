@@ -115,10 +115,12 @@ class KeepItCleanTest {
 
     @Test
     void droppedItemWithOffendingNameOrLoreIsRemoved() throws Exception {
-        String out = run("give Alice DIAMOND_SWORD crap sword", "drop Alice", "give Alice PAPER note|nice|damn lore", "drop Alice", "give Alice PAPER", "drop Alice");
+        String out = run("give Alice DIAMOND_SWORD crap sword", "drop Alice", "give Alice PAPER note|nice|damn lore", "drop Alice", "give Alice PAPER", "drop Alice",
+                "give Alice DIAMOND_SWORD crap sword", "give Alice PAPER fine", "drop Alice 1", "close Alice chest");
         assertTrue(out.contains(REPORT + "ITEM-NAME crap|sword crapsword\nAlice dropped DIAMOND_SWORD name=***REMOVED*** lore=[***REMOVED***]"), out);
         assertTrue(out.contains(REPORT + "ITEM-META damn|lore damnlore\nAlice dropped PAPER name=***REMOVED*** lore=[***REMOVED***]"), out);
         assertTrue(out.contains("Alice dropped PAPER name=null lore=null"), out);
+        assertTrue(out.contains("Alice has PAPER name=fine lore=null"), out);
     }
 
     @Test

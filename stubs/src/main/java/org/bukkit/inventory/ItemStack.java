@@ -29,6 +29,11 @@ public class ItemStack {
         return true;
     }
 
+    /** The same material and meta, the meta compared by all that its text shows. */
+    public boolean isSimilar(ItemStack stack) {
+        return stack != null && type == stack.type && meta.toString().equals(stack.meta.toString());
+    }
+
     @Override
     public String toString() {
         return type + " " + meta;
