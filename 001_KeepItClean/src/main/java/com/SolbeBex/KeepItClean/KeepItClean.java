@@ -265,7 +265,6 @@ public class KeepItClean extends JavaPlugin {
         public String[] checkIsOffending(String unfilteredMessage, Player player, String fromEvent, Boolean advancedFilter, boolean warnPlayer)
         {            
             Boolean sworn = false;
-            String lastOffense = "";
             unfilteredMessage = ChatColor.stripColor(unfilteredMessage).toLowerCase();
             String[] result = {unfilteredMessage,"","",unfilteredMessage};
             String stripMessage = unfilteredMessage;
@@ -301,12 +300,12 @@ public class KeepItClean extends JavaPlugin {
                     Boolean advancedCheck = false;
                     // Matching is by substring, so an offending entry inside a longer word
                     // matches; WordsAllowed exists to exempt such words.
-                    if (word.toLowerCase().contains(sword.toLowerCase()) || word.toLowerCase().contains(sword.toLowerCase()) || advancedCheck) 
+                    if (word.toLowerCase().contains(sword.toLowerCase()) || advancedCheck) 
                     {
                         // A word containing any allowed entry is never masked, whichever offending
                         // entries it also contains.
                         for(String aword : wordsAllowed){ 
-                            if (word.toLowerCase().contains(aword.toLowerCase()) || word.toLowerCase().contains(aword.toLowerCase()))
+                            if (word.toLowerCase().contains(aword.toLowerCase()))
                             {
                                 isAllowed = true;
                             }
@@ -329,12 +328,11 @@ public class KeepItClean extends JavaPlugin {
             if (sworn)
             {
                 // player must be non-null whenever something matched.
-                lastOffense = result[1];
                 if (lastWord.containsKey(player.getName())) {
                     lastWord.remove(player.getName());
-                    lastWord.put(player.getName(), lastOffense);
+                    lastWord.put(player.getName(), result[1]);
                 } else {
-                    lastWord.put(player.getName(), lastOffense);
+                    lastWord.put(player.getName(), result[1]);
                 }
                 
                 if (warnPlayer)
@@ -479,19 +477,18 @@ public class KeepItClean extends JavaPlugin {
         public int getWarnings(OfflinePlayer player)
         {
             int count = 0;
-            OfflinePlayer thisPlayer = player;
-            if(thisPlayer != null)
+            if(player != null)
             {
                 // Online players are read from memory. Offline players are read from their file,
                 // which gives 0 when the file or key is absent.
-                if (thisPlayer.isOnline())
+                if (player.isOnline())
                 {
                     if (counts.containsKey(player.getUniqueId().toString()))
                         count = (Integer)counts.get(player.getUniqueId().toString());
                 }
                 else
                 {
-                    File file = new File("plugins/" + pdfFile.getName() + "/users/" + thisPlayer.getUniqueId().toString() + ".yml");
+                    File file = new File("plugins/" + pdfFile.getName() + "/users/" + player.getUniqueId().toString() + ".yml");
                     YamlConfiguration fileConfig = YamlConfiguration.loadConfiguration(file);
                     count = fileConfig.getInt("swearCount");
                 }
@@ -502,17 +499,16 @@ public class KeepItClean extends JavaPlugin {
         public int getFinalWarnings(OfflinePlayer player)
         {
             int count = 0;
-            OfflinePlayer thisPlayer = player;
-            if(thisPlayer != null)
+            if(player != null)
             {
-                if (thisPlayer.isOnline())
+                if (player.isOnline())
                 {
                     if (finalWarnings.containsKey(player.getUniqueId().toString()))
                         count = (Integer)finalWarnings.get(player.getUniqueId().toString());
                 }
                 else
                 {
-                    File file = new File("plugins/" + pdfFile.getName() + "/users/" + thisPlayer.getUniqueId().toString() + ".yml");
+                    File file = new File("plugins/" + pdfFile.getName() + "/users/" + player.getUniqueId().toString() + ".yml");
                     YamlConfiguration fileConfig = YamlConfiguration.loadConfiguration(file);
                     count = fileConfig.getInt("finalCount");
                 }
@@ -538,7 +534,6 @@ public class KeepItClean extends JavaPlugin {
                 // With MaxWarnings 3 the third warning triggers the final action. A value of 1 or
                 // less makes every offense final.
                 if (count >= configMaxWarnings) {
-                    final String finalAction = configFinalAction;
                     int finalCount = getFinalWarnings(player);
                     finalCount++;
                     if (finalWarnings.containsKey(player.getUniqueId().toString()))
@@ -553,7 +548,7 @@ public class KeepItClean extends JavaPlugin {
                     {
                         // Other FinalAction values change only the counters, and a null value
                         // throws from the switch.
-                        switch (finalAction) {
+                        switch (configFinalAction) {
                             case "mute":
                                 mutePlayer(ChatColor.RED + configFinalMsg.replace("PlayerName", player.getName()), player, true);
                                 sendToAll(ChatColor.RED + player.getName().concat(" was muted for exceeding final warning."), true, messageFormatted);
@@ -637,18 +632,18 @@ public class KeepItClean extends JavaPlugin {
                     if(player.hasPermission("keepitclean.explicitnotify"))
                         sendToPlayer("User warned for saying: " + explicitMsg, player); 
                 }
-                else if (!adminOnly)
+                else
                     sendToPlayer(msg, player);
             }
         }
         
         public void sendWarningToConsole(String msg)
         {
-            logger.warning(("[" + pdfFile.getName() + "] " + msg));
+            logger.warning("[" + pdfFile.getName() + "] " + msg);
         }
         
         public void sendInfoToConsole(String msg)
         {
-            logger.info(("[" + pdfFile.getName() + "] " + msg));
+            logger.info("[" + pdfFile.getName() + "] " + msg);
         }
 }
