@@ -42,8 +42,8 @@ public class KeepItCleanListener implements Listener {
         YamlConfiguration playeryml = YamlConfiguration.loadConfiguration(playerfile);
         // Counts are loaded only when the file exists; a first-time player gets no map entries.
         if (playerfile.exists()){
-            plugin.counts.put(player.getUniqueId().toString(), (Integer)playeryml.getInt("swearCount"));
-            plugin.finalWarnings.put(player.getUniqueId().toString(), (Integer)playeryml.getInt("finalCount"));
+            plugin.counts.put(player.getUniqueId().toString(), playeryml.getInt("swearCount"));
+            plugin.finalWarnings.put(player.getUniqueId().toString(), playeryml.getInt("finalCount"));
         }
         if (plugin.configOnLoadBroadcast){
             plugin.sendToPlayer(plugin.configLoginMessage, player);
@@ -69,7 +69,7 @@ public class KeepItCleanListener implements Listener {
     
     
     @EventHandler
-    public void onInventoryAdd(InventoryCloseEvent close) {
+    public void onInventoryClose(InventoryCloseEvent close) {
         //for renaming items with offending names
         Player player = (Player) close.getPlayer();
         if (!plugin.exemptPlayers.contains(player.getName())){
@@ -82,10 +82,9 @@ public class KeepItCleanListener implements Listener {
                         ItemMeta meta = item.getItemMeta();
                         // Only named items are checked.
                         if (meta.getDisplayName() != null && meta.getDisplayName() != ""){
-                            String[] returnArray = plugin.checkIsOffending(meta.getDisplayName(), (Player) close.getPlayer(), "ITEMNAME", plugin.configAdvancedFilter, true);
+                            String[] returnArray = plugin.checkIsOffending(meta.getDisplayName(), player, "ITEMNAME", plugin.configAdvancedFilter, true);
                             if (returnArray[2] == "warn"){
-                                String renamedItem = "Invalid";
-                                meta.setDisplayName(renamedItem);
+                                meta.setDisplayName("Invalid");
                                 item.setItemMeta(meta);
                                 // Stops after the first renamed item, so one close renames at most
                                 // one item.
@@ -101,7 +100,7 @@ public class KeepItCleanListener implements Listener {
     
     
     @EventHandler
-    public void onInventoryClick(PlayerDropItemEvent drop) {
+    public void onInventoryDrop(PlayerDropItemEvent drop) {
         //checks all text in dropped books. Uses complex loop.
         
         Player player = drop.getPlayer();
@@ -181,11 +180,11 @@ public class KeepItCleanListener implements Listener {
     }
     
     @EventHandler
-    public void onPlayerCommandPreprocessEvent(PlayerCommandPreprocessEvent playerComandShit) {
+    public void onPlayerCommandPreprocessEvent(PlayerCommandPreprocessEvent event) {
         // Lowercased so the word patterns match any case; this copy is only checked and never
         // written back.
-        String msg = playerComandShit.getMessage().toLowerCase();
-        Player player = playerComandShit.getPlayer();
+        String msg = event.getMessage().toLowerCase();
+        Player player = event.getPlayer();
         
         if (!plugin.exemptPlayers.contains(player.getName())){
             // Only commands that may carry chat text are checked
@@ -223,7 +222,7 @@ public class KeepItCleanListener implements Listener {
                 // A match only cancels the command; the text is never rewritten.
                 String[] returnArray = plugin.checkIsOffending(msg, player, "CHAT", plugin.configAdvancedFilter, true);
                 if (returnArray[2] == "warn"){
-                    playerComandShit.setCancelled(true);
+                    event.setCancelled(true);
                 }
             }
         }

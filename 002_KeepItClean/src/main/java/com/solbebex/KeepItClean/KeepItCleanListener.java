@@ -31,7 +31,7 @@ public class KeepItCleanListener implements Listener {
     }
     
     @EventHandler
-    public void onInventoryAdd (InventoryCloseEvent event) {
+    public void onInventoryClose (InventoryCloseEvent event) {
         
         // The cast assumes the entity closing the inventory is a Player.
         Player player = (Player) event.getPlayer();
