@@ -34,9 +34,9 @@ public class KeepItClean extends JavaPlugin {
      */
     private static final Pattern STRIP_COLOR_PATTERN = Pattern.compile("(?i)" + String.valueOf(COLOR_CHAR) + "[0-9A-FK-OR]");
     public String configWarningMessage;
-    private static MySQL MySQL;
+    private static MySQL mySQL;
 
-    private static Connection c = null;
+    private static Connection connection = null;
 
     // Fired when plugin is first enabled
     @Override
@@ -71,7 +71,7 @@ public class KeepItClean extends JavaPlugin {
     
     public void initKeepItClean() {
         // Replaces the static connection and both word lists on every call.
-        MySQL = new MySQL(instance, this.getConfigDefault().getString("mysqlHost"), this.getConfigDefault().getString("mysqlPort"), this.getConfigDefault().getString("mysqlDatabase"), this.getConfigDefault().getString("mysqlUsername"), this.getConfigDefault().getString("mysqlPassword"));
+        mySQL = new MySQL(instance, this.getConfigDefault().getString("mysqlHost"), this.getConfigDefault().getString("mysqlPort"), this.getConfigDefault().getString("mysqlDatabase"), this.getConfigDefault().getString("mysqlUsername"), this.getConfigDefault().getString("mysqlPassword"));
         
         wordsAllowed = getWordsAllowed();
         wordsOffending = getWordsOffending();
@@ -97,9 +97,9 @@ public class KeepItClean extends JavaPlugin {
     public ArrayList<String> getWordsAllowed() {
         ArrayList<String> returnList = new ArrayList<String>();
         try {
-            c = MySQL.openConnection();
+            connection = mySQL.openConnection();
 
-            Statement statement = c.createStatement();
+            Statement statement = connection.createStatement();
 
             String query = "SELECT rowid, word from keepitclean_words_allowed";
             ResultSet rs = statement.executeQuery(query);
@@ -121,9 +121,9 @@ public class KeepItClean extends JavaPlugin {
     public HashMap<String, String> getWordsOffending() {
         HashMap<String, String> returnList = new HashMap<String, String>();
         try {
-            c = MySQL.openConnection();
+            connection = mySQL.openConnection();
 
-            Statement statement = c.createStatement();
+            Statement statement = connection.createStatement();
 
             String query = "SELECT rowid, word, action from keepitclean_words_offending";
             ResultSet rs = statement.executeQuery(query);
@@ -174,8 +174,6 @@ public class KeepItClean extends JavaPlugin {
      * Check if the submitted message is offending
      */
     public Boolean checkIsOffending (String unfilteredMessage, Player player, String type) {
-        Boolean sworn = false;
-
         // Strip colors from string
         unfilteredMessage = STRIP_COLOR_PATTERN.matcher(unfilteredMessage).replaceAll("");
 
@@ -185,7 +183,6 @@ public class KeepItClean extends JavaPlugin {
         Matcher ipmatcher = ippattern.matcher(stripMessage);
         
         if (ipmatcher.find()) {
-            sworn =  true;
             sendToBungee(player.getName(), unfilteredMessage, unfilteredMessage.replace(" ", "|"), type);
             return true;
         }
@@ -231,18 +228,16 @@ public class KeepItClean extends JavaPlugin {
         // foreach word
         for (String sword : wordsOffending.keySet()) {
             // Check if message contains offensive word from file
-            if (combinedMessage.toLowerCase().contains(sword.toLowerCase()) || combinedMessage.toLowerCase().contains(sword.toLowerCase())) {
+            if (combinedMessage.toLowerCase().contains(sword.toLowerCase())) {
                 // If word is found do an allowed words check
                 for (String aword : wordsAllowed) {
-                    if (combinedMessage.toLowerCase().contains(aword.toLowerCase()) || combinedMessage.toLowerCase().contains(aword.toLowerCase())) {
+                    if (combinedMessage.toLowerCase().contains(aword.toLowerCase())) {
                         isAllowed = true;
                     }
                 }
 
                 // check if offense "isAllowed"
                 if (isAllowed == false) {
-                    sworn = true;
-
                     sendToBungee(player.getName(), combinedMessage, unfilteredMessage.replace(" ", "|"), type);
                     return true;
                 }

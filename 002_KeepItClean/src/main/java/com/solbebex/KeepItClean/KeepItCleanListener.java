@@ -41,7 +41,7 @@ public class KeepItCleanListener implements Listener {
         // offending item, so later offending items are handled on a later close.
         for (ItemStack item : inventory.getContents()) {
             if (item != null && item.getItemMeta().getDisplayName() != null) {
-                if (plugin.checkIsOffending(ChatColor.stripColor(item.getItemMeta().getDisplayName()), (Player) event.getPlayer(), "ITEM-NAME")) {
+                if (plugin.checkIsOffending(ChatColor.stripColor(item.getItemMeta().getDisplayName()), player, "ITEM-NAME")) {
                     ItemMeta im = item.getItemMeta();
                     ArrayList<String> lore = new ArrayList<String>();
                     // Both the name and the whole lore are replaced, even when only one lore line
@@ -57,7 +57,7 @@ public class KeepItCleanListener implements Listener {
                     for (String thisLore : itemLores) {
                         // Each lore line is checked on its own, so a word split across two lines
                         // is not found.
-                        if (plugin.checkIsOffending(ChatColor.stripColor(thisLore), (Player) event.getPlayer(), "ITEM-META")) {
+                        if (plugin.checkIsOffending(ChatColor.stripColor(thisLore), player, "ITEM-META")) {
                             ItemMeta im = item.getItemMeta();
                             ArrayList<String> lore = new ArrayList<String>();
                             lore.add(ChatColor.DARK_PURPLE + "***REMOVED***");
